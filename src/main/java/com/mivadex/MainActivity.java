@@ -262,7 +262,10 @@ public class MainActivity extends Activity {
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-
+        // 同时只能申请一组权限: 被打断的申请回调空数组, 以另一组的结果为准
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initQkNotifiers();
             Sdk.getInstance().init(MainActivity.this,_productCode,_productKey);

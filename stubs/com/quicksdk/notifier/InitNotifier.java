@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the channel SDK's InitNotifier (a sign-in and payment service that no registry serves).
+ */
+package com.quicksdk.notifier;
+
+public interface InitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String extension);
+}

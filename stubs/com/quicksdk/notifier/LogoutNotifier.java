@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the channel SDK's LogoutNotifier (a sign-in and payment service that no registry serves).
+ */
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String extension);
+}
