@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -39,27 +40,28 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadTest {
     private static final File GAME_DIR = new File("/sdcard/egretGameZS_22/.game/20200817/http/tool.egret-labs.org/Weiduan/game/");
     private HttpServer server;
-    private File made;
+    private List<File> written;
     private MainActivity activity;
 
     @Before
     public void startServerAndApp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
-        made = GAME_DIR;
-        while (!made.getParentFile().exists()) {
-            made = made.getParentFile();
+        File top = GAME_DIR;
+        while (!top.getParentFile().exists()) {
+            top = top.getParentFile();
         }
+        written = top.exists() ? List.of(new File(GAME_DIR, "index.html"), new File(GAME_DIR, "res")) : List.of(top);
         activity = Host.launch(true, true).get();
     }
 
     @After
     public void removeWhatTheTestWrote() throws IOException {
         server.stop(0);
-        for (File written : made.exists() && made != GAME_DIR ? List.of(made) : List.of(new File(GAME_DIR, "index.html"), new File(GAME_DIR, "res"))) {
-            if (written.exists()) {
-                try (Stream<java.nio.file.Path> tree = Files.walk(written.toPath())) {
-                    tree.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        for (File file : written) {
+            if (file.exists()) {
+                try (Stream<Path> tree = Files.walk(file.toPath())) {
+                    tree.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
                 }
             }
         }

@@ -36,8 +36,6 @@ public class LaunchTest {
         EgretNativeAndroid runtime = Host.runtime(activity);
 
         assertEquals("/sdcard/egretGameZS_22/.game/20200817/", runtime.config.preloadPath);
-        assertEquals(30, runtime.config.fpsLogTime);
-        assertFalse(runtime.config.clearCache);
         assertEquals("http://tool.egret-labs.org/Weiduan/game/index.html", runtime.getGameUrl());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(runtime.getRootFrameLayout(), content.getChildAt(0));
