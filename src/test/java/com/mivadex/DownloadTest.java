@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -108,8 +109,9 @@ public class DownloadTest {
                 "DownLoadUnZipProgress", "unZipComplete"), names);
         assertEquals("DownLoadZipSize " + zip.size(), answers.get(0));
         assertEquals(zip.size(), sum(answers, "DownLoadProgress"));
-        assertEquals("DownLoadComplete " + url, answers.get(answers.indexOf("DownLoadComplete " + url)));
-        assertEquals("DownLoadZipSize " + (2 * index.length + data.length), answers.get(answers.indexOf("DownLoadComplete " + url) + 1));
+        int complete = answers.indexOf("DownLoadComplete " + url);
+        assertTrue(complete > 0);
+        assertEquals("DownLoadZipSize " + (2 * index.length + data.length), answers.get(complete + 1));
         assertArrayEquals(index, Files.readAllBytes(new File(GAME_DIR, "index.html").toPath()));
         assertArrayEquals(data, Files.readAllBytes(new File(GAME_DIR, "res/data.txt").toPath()));
         assertFalse(new File(GAME_DIR.getParentFile(), "escape.txt").exists());
