@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     private boolean sdkInitconplete = false;
     private final String _productCode = "YOUR_QUICKSDK_PRODUCT_CODE" ;
     private final String _productKey = "YOUR_QUICKSDK_PRODUCT_KEY" ;
-    private final String gameUrl = "http://tool.egret-labs.org/Weiduan/game/index.html";
+    private final String gameUrl = "https://tool.egret-labs.org/Weiduan/game/index.html";
     private String preloadPath = "/sdcard/egretGameZS_22/.game/";
     private final String ApkVersion = "20200817";
 
@@ -650,9 +650,8 @@ public class MainActivity extends Activity {
                             nativeAndroid.callExternalInterface("DownLoadProgress",len + "") ;
                             os.write(buf, 0, len);  
                         }  
-                       
+                        isSucess = true ;
                     }  
-                    isSucess = true ;
                    
                 } catch (Exception e) {  
                     e.printStackTrace();  
@@ -712,6 +711,7 @@ public class MainActivity extends Activity {
            
             //解压zip包
             while ((entry = zis.getNextEntry()) != null) {
+                BufferedOutputStream bos = null;
                 try{
                     byte[] buff = new byte[4*1024];
                     String fileName = entry.getName() ;
@@ -729,7 +729,7 @@ public class MainActivity extends Activity {
                           nf.mkdirs();
                        }
                        FileOutputStream fileOut = new FileOutputStream(fileDir) ;
-                       BufferedOutputStream bos = new BufferedOutputStream(fileOut,4*1024);
+                       bos = new BufferedOutputStream(fileOut,4*1024);
                        int len = 0 ;
                        int fileLen = 0 ;
                        while((len = zis.read(buff,0,4*1024)) != -1){
@@ -749,6 +749,10 @@ public class MainActivity extends Activity {
 
                 } catch ( Exception e ){
                    e.printStackTrace();
+                   zis.close();
+                   if (bos != null) {
+                       bos.close();
+                   }
                    return;
                 } 
            }
@@ -786,6 +790,7 @@ public class MainActivity extends Activity {
               long fileCompressedSize = ze.getSize();
               totalFileSize += fileCompressedSize;  
            }
+           f.close();
 
          return  totalFileSize; 
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private static final File GAME_DIR = new File("/sdcard/egretGameZS_22/.game/20200817/http/tool.egret-labs.org/Weiduan/game/");
+    private static final File GAME_DIR = new File("/sdcard/egretGameZS_22/.game/20200817/https/tool.egret-labs.org/Weiduan/game/");
     private HttpServer server;
     private List<File> written;
     private MainActivity activity;
@@ -116,6 +116,12 @@ public class DownloadTest {
         assertArrayEquals(data, Files.readAllBytes(new File(GAME_DIR, "res/data.txt").toPath()));
         assertFalse(new File(GAME_DIR.getParentFile(), "escape.txt").exists());
         assertArrayEquals(new String[0], GAME_DIR.list((dir, name) -> name.endsWith(".zip")));
+
+        List<String> refused = Host.call(activity, "LoadZip", url.replace("/game.zip", "/missing.zip"));
+        assertEquals("a refused download is neither complete nor unzipped", 1, refused.size());
+        for (File left : GAME_DIR.listFiles((dir, name) -> name.endsWith(".zip"))) {
+            left.delete();
+        }
     }
 
     @Test

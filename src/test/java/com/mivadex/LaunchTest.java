@@ -36,7 +36,7 @@ public class LaunchTest {
         EgretNativeAndroid runtime = Host.runtime(activity);
 
         assertEquals("/sdcard/egretGameZS_22/.game/20200817/", runtime.config.preloadPath);
-        assertEquals("http://tool.egret-labs.org/Weiduan/game/index.html", runtime.getGameUrl());
+        assertEquals("https://tool.egret-labs.org/Weiduan/game/index.html", runtime.getGameUrl());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(runtime.getRootFrameLayout(), content.getChildAt(0));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
