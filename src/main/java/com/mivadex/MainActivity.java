@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
     private final String TAG = "MainActivity";
     private EgretNativeAndroid nativeAndroid;
     private TextView infoTv;
-    private boolean sdkInitconplete = false;
+    private boolean sdkInitComplete = false;
     private final String _productCode = "YOUR_QUICKSDK_PRODUCT_CODE" ;
     private final String _productKey = "YOUR_QUICKSDK_PRODUCT_KEY" ;
     private final String gameUrl = "https://tool.egret-labs.org/Weiduan/game/index.html";
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
     public void QuickSdk_Login(){
         Log.d("quick_登录","QuickSdk_Login");
         
-        if(sdkInitconplete){
+        if(sdkInitComplete){
              Log.d("quick_登录","11111111111111");
             User.getInstance().login(MainActivity.this);
              Log.d("quick_登录","88888888");
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
             @Override
             public void onSuccess() {
 				Log.d("MainActivity", "Get message: sdk 初始化 成功");
-				sdkInitconplete = true;
+				sdkInitComplete = true;
             }
             /* 初始化失败*/
             @Override
@@ -525,20 +525,20 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    private void preloadGame(String  gameZieUrl) {
+    private void preloadGame(String  gameZipUrl) {
       String loadpath = preloadPath + getFileDirByUrl(gameUrl);
      
-      File ff = new File(loadpath);
-      if ( !ff.exists()) {
-        ff.mkdirs();
+      File loadDir = new File(loadpath);
+      if ( !loadDir.exists()) {
+        loadDir.mkdirs();
         try{
-            ff.createNewFile();
+            loadDir.createNewFile();
         }catch(IOException e){
           e.printStackTrace();
         }
       }
 
-      downloadGameRes(gameZieUrl,loadpath) ;
+      downloadGameRes(gameZipUrl,loadpath) ;
       
       Log.d("MainActivity", "热更包地址" + loadpath) ; 
     }
@@ -607,19 +607,19 @@ public class MainActivity extends Activity {
         startActivity(intent);
     }
    
-    private void downloadGameRes(final String  gameZieUrl, final String loadpath ) {
+    private void downloadGameRes(final String  gameZipUrl, final String loadpath ) {
         int max = 1000000;  
         int min = 0; 
         double d = (Math.random()*max)+min; // 生成6位数字以内的随机数
         int id = (int)d;
         final String filepath = loadpath + id + ".zip";
         
-        File ff = new File(filepath) ;
+        File zipFile = new File(filepath) ;
             //判断文件是否存在,如果不存在就创建
-        if (!ff.exists()) {
-          ff.getParentFile().mkdir();
+        if (!zipFile.exists()) {
+          zipFile.getParentFile().mkdir();
           try{
-          ff.createNewFile();
+          zipFile.createNewFile();
           }catch(IOException e){
             e.printStackTrace();
           }
@@ -631,10 +631,10 @@ public class MainActivity extends Activity {
                  HttpURLConnection conn = null;
                  InputStream is = null;
                  FileOutputStream os = null;
-                 Boolean isSucess = false;       
+                 Boolean isSuccess = false;       
                 
                  try {  
-                     URL url = new URL(gameZieUrl);  
+                     URL url = new URL(gameZipUrl);  
                      conn = (HttpURLConnection) url.openConnection();  
                     
                     int length = conn.getContentLength();  
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
                      
                      if  (conn.getResponseCode() == 200) { 
                         is = conn.getInputStream();  
-                        os = new FileOutputStream(ff,true) ;  
+                        os = new FileOutputStream(zipFile,true) ;  
                         int len = 0;  
                         byte[] buf = new byte[4*1024];  
 
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
                             nativeAndroid.callExternalInterface("DownLoadProgress",len + "") ;
                             os.write(buf, 0, len);  
                         }  
-                        isSucess = true ;
+                        isSuccess = true ;
                     }  
                    
                 } catch (Exception e) {  
@@ -674,9 +674,9 @@ public class MainActivity extends Activity {
                    
                    
                 }
-                if(isSucess){
-                    nativeAndroid.callExternalInterface("DownLoadComplete",gameZieUrl);
-                    unzip(ff);
+                if(isSuccess){
+                    nativeAndroid.callExternalInterface("DownLoadComplete",gameZipUrl);
+                    unzip(zipFile);
                 }
                     
                
@@ -691,11 +691,11 @@ public class MainActivity extends Activity {
     private void unzip(File zipfile) {
         String path = zipfile.getParent() + "/" ; 
        
-        long totalZipList = 0; 
-        totalZipList = getZipSize(zipfile.getAbsolutePath());
+        long totalZipSize = 0; 
+        totalZipSize = getZipSize(zipfile.getAbsolutePath());
        
-        nativeAndroid.callExternalInterface("DownLoadZipSize",totalZipList+"");
-        Log.d("MainActivity","开始解包，包大小" + totalZipList ) ; 
+        nativeAndroid.callExternalInterface("DownLoadZipSize",totalZipSize+"");
+        Log.d("MainActivity","开始解包，包大小" + totalZipSize ) ; 
         
             try{
             
@@ -724,9 +724,9 @@ public class MainActivity extends Activity {
                     if(fileName.endsWith("/")){
                        fileDir.mkdirs();
                     }else{
-                       File nf = new File(fileDir.getParent());
-                       if(!nf.exists()){
-                          nf.mkdirs();
+                       File parentDir = new File(fileDir.getParent());
+                       if(!parentDir.exists()){
+                          parentDir.mkdirs();
                        }
                        FileOutputStream fileOut = new FileOutputStream(fileDir) ;
                        bos = new BufferedOutputStream(fileOut,4*1024);
