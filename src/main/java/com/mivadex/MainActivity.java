@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定要退出吗?");
         builder.setTitle("提示");
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
             }
 
         });
-        builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -175,8 +175,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("getNetWorkIp", new INativePlayer.INativeInterface() {
                                        @Override
                                        public void callback(String message) {
-                                          String NetWorkIp = getLocalIpAddress() ;
-                                          nativeAndroid.callExternalInterface("NetWorkIp", NetWorkIp);
+                                          nativeAndroid.callExternalInterface("NetWorkIp", getLocalIpAddress());
                                         }
         });
         /* quicksdk 充值 */
@@ -555,12 +554,11 @@ public class MainActivity extends Activity {
                 try {
                     URL url = new URL(path);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = con.getInputStream();
                         File file = new File(getExternalFilesDir(null), "xxsrUpdate.apk");
                         FileOutputStream fos = new FileOutputStream(file);
-                        int p = con.getContentLength();
-                        nativeAndroid.callExternalInterface("DownLoadZipSize",p + "");
+                        nativeAndroid.callExternalInterface("DownLoadZipSize",con.getContentLength() + "");
                         
                         byte[] buffer = new byte[1024];
                         int len = 0;
@@ -609,9 +607,7 @@ public class MainActivity extends Activity {
    
     private void downloadGameRes(final String  gameZipUrl, final String loadpath ) {
         int max = 1000000;  
-        int min = 0; 
-        double d = (Math.random()*max)+min; // 生成6位数字以内的随机数
-        int id = (int)d;
+        int id = (int) (Math.random() * max); // 生成6位数字以内的随机数
         final String filepath = loadpath + id + ".zip";
         
         File zipFile = new File(filepath) ;
@@ -631,7 +627,7 @@ public class MainActivity extends Activity {
                  HttpURLConnection conn = null;
                  InputStream is = null;
                  FileOutputStream os = null;
-                 Boolean isSuccess = false;       
+                 boolean isSuccess = false;       
                 
                  try {  
                      URL url = new URL(gameZipUrl);  
@@ -640,7 +636,7 @@ public class MainActivity extends Activity {
                     int length = conn.getContentLength();  
                     nativeAndroid.callExternalInterface("DownLoadZipSize",length+"");
                      
-                     if  (conn.getResponseCode() == 200) { 
+                     if  (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
                         is = conn.getInputStream();  
                         os = new FileOutputStream(zipFile,true) ;  
                         int len = 0;  
@@ -691,8 +687,7 @@ public class MainActivity extends Activity {
     private void unzip(File zipfile) {
         String path = zipfile.getParent() + "/" ; 
        
-        long totalZipSize = 0; 
-        totalZipSize = getZipSize(zipfile.getAbsolutePath());
+        long totalZipSize = getZipSize(zipfile.getAbsolutePath());
        
         nativeAndroid.callExternalInterface("DownLoadZipSize",totalZipSize+"");
         Log.d("MainActivity","开始解包，包大小" + totalZipSize ) ; 
@@ -703,7 +698,7 @@ public class MainActivity extends Activity {
             
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));  
             
-            while ((zis.available()) == 0) {
+            if (zis.available() == 0) {
                 return  ;
                
             }
@@ -779,16 +774,15 @@ public class MainActivity extends Activity {
         try {  
             ZipFile f = new ZipFile(zipPath);
 
-            Enumeration e = f.entries();
+            Enumeration<? extends ZipEntry> e = f.entries();
 
             long  totalFileSize = 0;
 
            while(e.hasMoreElements()){
 
-              ZipEntry ze = (ZipEntry)e.nextElement();
+              ZipEntry ze = e.nextElement();
 
-              long fileCompressedSize = ze.getSize();
-              totalFileSize += fileCompressedSize;  
+              totalFileSize += ze.getSize();  
            }
            f.close();
 
@@ -821,8 +815,8 @@ public class MainActivity extends Activity {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        Log.e(TAG, "ip地址" + inetAddress.getHostAddress().toString() + "");
-                        return inetAddress.getHostAddress().toString();
+                        Log.e(TAG, "ip地址" + inetAddress.getHostAddress());
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
